@@ -14,7 +14,7 @@ final class DealTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same call as UpdateTask; both only run dealCards.
-		ms.dealCards();
+		// Same call as UpdateTask; both start a new game.
+		MainScreen.restartGame(ms);
 	}
 }

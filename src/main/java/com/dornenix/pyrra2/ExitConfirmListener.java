@@ -13,8 +13,8 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Calls the static finishUp before finishing the screen, then sets only an exit animation.
-		MainScreen.finishUp();
+		// Clears the child screen flag before finishing the screen, then sets only an exit animation.
+		MainScreen.clearChildActivityFlag();
 		ms.finish();
 		ms.overridePendingTransition(0, R.anim.rotate_back);
 	}

@@ -92,7 +92,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	}
 
 	static void restartGame(MainScreen screen) {
-		screen.gameState.resetScores();
+		screen.gameState.clearSelection();
 		screen.refreshScore();
 		screen.setMoveButtonState(false);
 		screen.startNewRound();
@@ -134,7 +134,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 */
 	private void queueNewCard(ImageView imageView, int cardFrame) {
 		AnimationFrames newCardFrames = new AnimationFrames(0,
-				GameSettings.cardDuration, -1);
+				GameSettings.animationDuration, -1);
 		CardFrame frame = new CardFrame();
 		frame.toView = imageView;
 		frame.frameIndex = cardFrame;
@@ -246,7 +246,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	private void queueRemoveCard(ImageView imageView, int aSuit) {
 		AnimationFrames removeFrames = new AnimationFrames(
 				aSuit == 0 ? 2 : 3,
-				GameSettings.cardDuration, -1);
+				GameSettings.animationDuration, -1);
 		CardFrame frame = new CardFrame();
 		frame.fromView = imageView;
 		removeFrames.frames.add(frame);
@@ -406,7 +406,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				if (pos < deskSize) {
 					AnimationFrames shiftFrames = new AnimationFrames(
 							1,
-							GameSettings.cardDuration, -1);
+							GameSettings.animationDuration, -1);
 					// This makes room at pos by moving every card from pos onward one slot right.
 					// It needs deskSize < maxDeskSlots, since slot deskSize receives the last
 					// card.
@@ -422,7 +422,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 				ImageView viewTo = deskSlotViews[pos];
 				animationQueue.add(new AnimationFrames(1,
-						GameSettings.cardDuration, -1).addFrame(viewFrom, viewTo));
+						GameSettings.animationDuration, -1).addFrame(viewFrom, viewTo));
 				Log.d("Pyrra", "added move card");
 				runNextAnimation();
 
@@ -436,7 +436,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			if (gameState.lastCard[gameState.bestRank] < handSize) {
 				AnimationFrames shiftFrames = new AnimationFrames(
 						1,
-						GameSettings.cardDuration, -1);
+						GameSettings.animationDuration, -1);
 				// The cards to the right of the played one close the gap. With 4 cards and index 1
 				// played, handSize is 3, and slots 2 and 3 move to 1 and 2.
 				for (int i = gameState.lastCard[gameState.bestRank]; i < handSize; ++i) {
@@ -455,7 +455,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			if (!gameState.moves.isEmpty()) {
 				AnimationFrames shiftFrames = new AnimationFrames(
 						1,
-						GameSettings.cardDuration, -1);
+						GameSettings.animationDuration, -1);
 				int freeCount = 0;
 				// freeCount is the number of taken positions to the left, and each remaining card
 				// moves left by that count. With deskSize 5 and moves {1, 3}, card 2 goes to slot
@@ -522,7 +522,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	private void queueFaceChange(ImageView imageView, int cardFrame) {
 		imageView.setImageResource(cardFrame);
 		AnimationFrames revertFrames = new AnimationFrames(5,
-				GameSettings.cardDuration, 2);
+				GameSettings.animationDuration, 2);
 		CardFrame frame = new CardFrame();
 		frame.fromView = imageView;
 		revertFrames.frames.add(frame);
@@ -574,8 +574,8 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		bindClickListeners();
 		gameState.reset();
 
-		GameSettings.prefs = getSharedPreferences("pyrra_settings", Context.MODE_PRIVATE);
-		GameSettings.load();
+		GameSettings.preferences = getSharedPreferences("pyrra_settings", Context.MODE_PRIVATE);
+		GameSettings.loadSettings();
 
 		restoredFromBundle = savedInstanceState != null ? true : false;
 		// A launch without the extra counts as a new game.
@@ -597,7 +597,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				GameSettings.cardResourceName(card), "drawable", getPackageName());
 
 		AnimationFrames revealFrames = new AnimationFrames(4,
-				GameSettings.cardDuration, 1);
+				GameSettings.animationDuration, 1);
 		CardFrame frame = new CardFrame();
 		frame.fromView = viewFrom;
 		frame.frameIndex = cardFrame;
@@ -874,9 +874,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			queueAndroidPlay();
 			break;
 		case 2:
-			if (GameSettings.replyDelay != GameSettings.noDelay) {
+			if (GameSettings.automove != GameSettings.noDelay) {
 				handler.postDelayed(new ReplayClickTask(this),
-						GameSettings.replyDelay);
+						GameSettings.automove);
 			} else {
 				setMoveButtonState(true);
 			}
@@ -1458,23 +1458,23 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 	private void runAndroidTurn() {
 		if (gameState.bestRank == 1) {
-			androidPlayer.reset();
+			androidPlayer.resetBest();
 			if (!androidPlayer.state.piles[5].isEmpty()) {
-				boolean hasCapture = androidPlayer.hasCapture();
+				boolean hasCapture = androidPlayer.isEndgame();
 				for (int i = 0; i < androidPlayer.state.piles[1].size(); i++) {
-					androidPlayer.candidateIndex = i;
+					androidPlayer.curBest = i;
 					int[] handCard = (int[]) androidPlayer.state.piles[1].get(i);
 					if (!GameState.isHighRank(handCard[0])) {
-						androidPlayer.evaluate(handCard);
+						androidPlayer.scoreMove(handCard);
 					} else if (!hasCapture) {
 						// A high card takes the card of the same rank from the desk
 						int[] captured = new int[2];
-						androidPlayer.clearCandidate();
+						androidPlayer.clearCounts();
 						if (androidPlayer.state.rankCounts[handCard[0]][5] != 0) {
 							if (androidPlayer.state.cardLocation[handCard[0]][0] == 5) {
-								androidPlayer.utility += 2;
-								androidPlayer.currentValue++;
-								androidPlayer.clubsCaptured++;
+								androidPlayer.curMatches += 2;
+								androidPlayer.curClubs++;
+								androidPlayer.curTwos++;
 								captured[0] = handCard[0];
 								captured[1] = 0;
 							} else {
@@ -1486,15 +1486,15 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 									locations = androidPlayer.state.cardLocation[handCard[0]];
 									suit++;
 								} while (locations[suit] != 5);
-								androidPlayer.utility += 2;
+								androidPlayer.curMatches += 2;
 								if (handCard[1] == 0) {
-									androidPlayer.currentValue++;
+									androidPlayer.curClubs++;
 								}
 								captured[0] = handCard[0];
 								captured[1] = suit;
 							}
-							androidPlayer.captureList.add(captured);
-							androidPlayer.storeIfBest();
+							androidPlayer.candidateMoves.add(captured);
+							androidPlayer.updateBest();
 						}
 					}
 				}
@@ -1504,7 +1504,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				int size = androidPlayer.state.piles[1].size();
 				if (size != 1) {
 					androidPlayer.savedBest = -1;
-					androidPlayer.bestValue = 0;
+					androidPlayer.savedClubs = 0;
 					// For two high cards of one rank in hand, the one that is not a club is
 					// dropped. Only a pair holding a club beats bestValue 0, so only such a pair
 					// is chosen.
@@ -1515,26 +1515,26 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 								int[] other = (int[]) androidPlayer.state.piles[1].get(j);
 								if (card[0] == other[0]) {
 									if (card[1] == 0) {
-										androidPlayer.candidateIndex = j;
-										androidPlayer.currentValue = 1;
+										androidPlayer.curBest = j;
+										androidPlayer.curClubs = 1;
 									} else {
-										androidPlayer.candidateIndex = i;
+										androidPlayer.curBest = i;
 										if (other[1] == 0) {
-											androidPlayer.currentValue = 1;
+											androidPlayer.curClubs = 1;
 										} else {
-											androidPlayer.currentValue = 0;
+											androidPlayer.curClubs = 0;
 										}
 									}
-									if (androidPlayer.currentValue > androidPlayer.bestValue) {
-										androidPlayer.savedBest = androidPlayer.candidateIndex;
-										androidPlayer.bestValue = androidPlayer.currentValue;
+									if (androidPlayer.curClubs > androidPlayer.savedClubs) {
+										androidPlayer.savedBest = androidPlayer.curBest;
+										androidPlayer.savedClubs = androidPlayer.curClubs;
 									}
 								}
 							}
 						}
 					}
 					if (androidPlayer.savedBest == -1) {
-						androidPlayer.bestBonus = 0;
+						androidPlayer.savedCards = 0;
 						// Any low pair qualifies, because savedBest == -1 lets the first one in. A
 						// club is kept unless the other card is rank 9 suit 2, and pairs holding a
 						// club or that card are preferred.
@@ -1545,33 +1545,33 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 									int[] other = (int[]) androidPlayer.state.piles[1].get(j);
 									if (card[0] == other[0]) {
 										if (card[1] != 0 && other[1] != 0) {
-											androidPlayer.currentValue = 0;
+											androidPlayer.curClubs = 0;
 										} else {
-											androidPlayer.currentValue = 1;
+											androidPlayer.curClubs = 1;
 										}
 										if (card[0] == 9 && card[1] == 2 || other[0] == 9 && other[1] == 2) {
-											androidPlayer.currentBonus = 1;
+											androidPlayer.curCards = 1;
 										} else {
-											androidPlayer.currentBonus = 0;
+											androidPlayer.curCards = 0;
 										}
 										if (card[1] == 0 && (other[0] != 9 || other[1] != 2)) {
-											androidPlayer.candidateIndex = j;
+											androidPlayer.curBest = j;
 										} else {
-											androidPlayer.candidateIndex = i;
+											androidPlayer.curBest = i;
 										}
-										if (androidPlayer.currentValue > androidPlayer.bestValue
-												|| androidPlayer.currentBonus > androidPlayer.bestBonus
+										if (androidPlayer.curClubs > androidPlayer.savedClubs
+												|| androidPlayer.curCards > androidPlayer.savedCards
 												|| androidPlayer.savedBest == -1) {
-											androidPlayer.savedBest = androidPlayer.candidateIndex;
-											androidPlayer.bestValue = androidPlayer.currentValue;
-											androidPlayer.bestBonus = androidPlayer.currentBonus;
+											androidPlayer.savedBest = androidPlayer.curBest;
+											androidPlayer.savedClubs = androidPlayer.curClubs;
+											androidPlayer.savedCards = androidPlayer.curCards;
 										}
 									}
 								}
 							}
 						}
 						if (androidPlayer.savedBest == -1) {
-							if (!androidPlayer.hasCapture()) {
+							if (!androidPlayer.isEndgame()) {
 								for (int i = 0; i < size; i++) {
 									int[] card = (int[]) androidPlayer.state.piles[1].get(i);
 									// With nothing to take, a high card is dropped: the last
@@ -1587,7 +1587,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 								// to see whether the rest of the hand could then take something.
 								// The last such card is dropped, or index 0 if none qualifies.
 								// bestMoves is cleared because those moves were only hypothetical.
-								androidPlayer.reset();
+								androidPlayer.resetBest();
 								int bestDrop = -1;
 								for (int i = 0; i < size - 1; i++) {
 									androidPlayer.savedBest = -1;
@@ -1596,10 +1596,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 										// Put the card on the desk for a moment and evaluate the rest of the hand against it
 										androidPlayer.state.moveCard(1, 5, card);
 										for (int j = i; j < size - 1; j++) {
-											androidPlayer.candidateIndex = j;
+											androidPlayer.curBest = j;
 											int[] other = (int[]) androidPlayer.state.piles[1].get(j);
 											if (!GameState.isHighRank(other[0])) {
-												androidPlayer.evaluate(other);
+												androidPlayer.scoreMove(other);
 											}
 										}
 										androidPlayer.state.moveCard(5, 1, card);
@@ -1626,7 +1626,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		} else {
 			// Follow-up 5 turns input back on only once every queued animation is done.
 			queueStackCard(5);
-			if (GameSettings.autoSelectSingle && gameState.piles[0].size() == 1) {
+			if (GameSettings.lastCardSelect && gameState.piles[0].size() == 1) {
 				onHandCardSelected(0);
 			}
 		}

@@ -1,6 +1,6 @@
 package com.dornenix.pyrra2;
 
-/** Runnable that refreshes the score on the main screen. */
+/** Runnable that restores the board of a loaded game on the main screen. */
 final class RefreshTask implements Runnable {
 	final MainScreen ms;
 
@@ -14,6 +14,6 @@ final class RefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		ms.refreshScore();
+		MainScreen.restoreBoard(ms);
 	}
 }

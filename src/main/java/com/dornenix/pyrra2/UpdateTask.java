@@ -11,7 +11,7 @@ final class UpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same call as DealTask; both only run dealCards.
-		ms.dealCards();
+		// Same call as DealTask; both start a new game.
+		MainScreen.restartGame(ms);
 	}
 }
