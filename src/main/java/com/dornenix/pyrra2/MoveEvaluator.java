@@ -20,6 +20,7 @@ public final class MoveEvaluator {
 		savedClubs = curClubs;
 		savedCards = curCards;
 		savedBest = curBest;
+		savedTwos = curTwos;
 		bestMoves.clear();
 		bestMoves = (ArrayList) candidateMoves.clone();
 	}
@@ -154,7 +155,7 @@ public final class MoveEvaluator {
 		if ((win != 1) && (state.lastCardTarget == -1)) {
 			if (curTwos < savedTwos)
 				return;
-			if (curTwos < savedTwos) {
+			if (curTwos > savedTwos) {
 				saveBest();
 				return;
 			}
