@@ -42,9 +42,6 @@ public final class GameSettings {
 		}
 	}
 
-	private GameSettings() {
-	}
-
 	/** Adds every way to make up value from ranks no higher than maxRank to the counts so far. */
 	private static void addCombinations(ArrayList<int[]> found, int[] counts, int value, int maxRank) {
 		if (value == 0) {
