@@ -54,7 +54,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		GameSettings.loadSettings();
 		// Each scale is animationDuration divided by a reference length, capped at 1 and floored
 		// at 0.5. Example: a duration of 47 gives 47/94 = 0.5 and 47/58 ≈ 0.81, while a duration
-		// of 20 gives 0.5 for all four. These scales are only computed here in onCreate.
+		// of 20 gives 0.5 for all four. onProgressChanged computes them again when the bar moves.
 		if (GameSettings.animationDuration >= 94) {
 			GameSettings.durationScale94 = 1f;
 		} else {
@@ -108,6 +108,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			break;
 		case R.id.sb_animation:
 			GameSettings.animationDuration = GameSettings.maxAnimationDuration - animationSeek.getProgress();
+			GameSettings.durationScale94 = Math.max(0.5f, Math.min(1f, GameSettings.animationDuration / 94f));
+			GameSettings.durationScale211 = Math.max(0.5f, Math.min(1f, GameSettings.animationDuration / 211f));
+			GameSettings.durationScale58 = Math.max(0.5f, Math.min(1f, GameSettings.animationDuration / 58f));
+			GameSettings.durationScale228 = Math.max(0.5f, Math.min(1f, GameSettings.animationDuration / 228f));
 			break;
 		case R.id.sb_volume:
 			GameSettings.volume = volumeSeek.getProgress();

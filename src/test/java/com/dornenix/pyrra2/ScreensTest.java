@@ -46,6 +46,7 @@ public class ScreensTest {
 		boolean smart = !GameSettings.smartSelect, last = !GameSettings.lastCardSelect, music = !GameSettings.playMusic;
 		((SeekBar) settings.findViewById(R.id.sb_automove)).setProgress(0);
 		((SeekBar) settings.findViewById(R.id.sb_animation)).setProgress(400);
+		assertEquals(0.5f, GameSettings.durationScale211, 0f);
 		((SeekBar) settings.findViewById(R.id.sb_volume)).setProgress(7);
 		settings.findViewById(R.id.cb_smart_select).performClick();
 		settings.findViewById(R.id.cb_last_card_select).performClick();
