@@ -1237,7 +1237,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					objectAnimatorsY[j] = ObjectAnimator.ofFloat(
 							frame.fromView, "y", new float[] { imageHeightsPlayer[j] });
 					objectAnimatorsY[j].setDuration(animationFrame.frameHeight);
-					objectAnimatorsX[j].setStartDelay(delay);
+					objectAnimatorsY[j].setStartDelay(delay);
 					// Cards in one step start 50 ms apart; the third begins 100 ms after the
 					// first.
 					delay += 50;
