@@ -973,6 +973,12 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	}
 
 	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("com.android.pyrra.isNewGame", false);
