@@ -255,4 +255,11 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 		overridePendingTransition(R.anim.from_left, R.anim.to_right);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null)
+			player.release();
+		super.onDestroy();
+	}
 }
