@@ -14,13 +14,17 @@ public final class GameState {
 	int[][] suitCounts = new int[4][6];
 	/** Cards of each pile, kept sorted. */
 	ArrayList[] piles = new ArrayList[6];
-	int selectedClub, lastClub;
-	ArrayList moves = new ArrayList();
-	int selectedCard, lastCardTarget;
-	ArrayList selection = new ArrayList();
-	int[] lastCard = new int[] {-1, -1};
-	int bestRank = -1, bestSuit = -1;
-	int turnPhase = -1;
+	/** The side (0 player, 1 Android) that took each bonus this round, -1 while nobody has. */
+	int twoClubsTaker, mostCardsTaker;
+	/** Positions of the desk cards selected for the move, kept sorted. */
+	ArrayList deskSelection = new ArrayList();
+	int tenDiamondsTaker, mostClubsTaker;
+	/** Scores {player, Android}: entry 0 holds the totals, each later one a round. */
+	ArrayList scores = new ArrayList();
+	/** For each side - the index of its hand card chosen to play, -1 for none. */
+	int[] chosenCard = new int[] {-1, -1};
+	int currentTurn = -1, lastTaker = -1;
+	int dealer = -1;
 	/** Random number generator for drawing cards. */
 	public Random random;
 
@@ -54,20 +58,21 @@ public final class GameState {
 		return aList.size(); 
 	}
 	
-	public static boolean isSpecialPair(int[] cards) {
-		// These are the two single cards that add to curCards in MoveEvaluator.
-		return (cards[0] == 1 && cards[1] == 0) || (cards[0] == 9 && cards[1] == 2);
+	public static boolean isPointCard(int[] card) {
+		// The two of clubs and the ten of diamonds, the two single cards that add to curCards in
+		// MoveEvaluator.
+		return (card[0] == 1 && card[1] == 0) || (card[0] == 9 && card[1] == 2);
 	}
 	
 	public static boolean isHighRank(int rank) {
 		return rank >= 10;
 	}
 
-	/** Make a new random generator, reset the selection and clear all piles. */
+	/** Make a new random generator, reset the scores and clear all piles. */
 	public final void reset() {
 		// Seeded with the clock, so each reset deals a different game.
 		random = new Random(System.currentTimeMillis());
-		clearSelection();
+		clearScores();
 		for (int i = 0; i < piles.length; i++) {
 			piles[i] = new ArrayList();
 		}
@@ -78,11 +83,9 @@ public final class GameState {
 	public final void drawCards(int targetPile) {
 		// Pile 4 is the source. Each move removes the drawn card, so the next index comes from the
 		// smaller pile. With fewer than four cards left, nextInt(0) throws.
-		int currentSource = 4;
-		int currentTarget = targetPile;
 		for (int i = 0; i < 4; i++) {
-			int randomIndex = random.nextInt(piles[currentSource].size());
-			moveCard(currentSource, currentTarget, (int[]) piles[currentSource].get(randomIndex));
+			int randomIndex = random.nextInt(piles[4].size());
+			moveCard(4, targetPile, (int[]) piles[4].get(randomIndex));
 		}
 	}
 	
@@ -100,24 +103,21 @@ public final class GameState {
 		cardLocation[card[0]][card[1]] = target;
 	}
 	
-	/** Reset the selection to a single {0, 0} entry. */
-	public final void clearSelection() {
-		// After this the selection is never empty, which checkWin relies on.
-		int[] dummy;
-		dummy = new int[] {0, 0};
-		selection.clear();
-		selection.add(dummy);
+	/** Reset the scores to a single {0, 0} entry. */
+	public final void clearScores() {
+		// After this the scores are never empty, which gameMode relies on.
+		scores.clear();
+		scores.add(new int[] {0, 0});
 	}
 	
-	/** Classify the first selection entry: 1 if both values are 9,
-	 * 2 if both are equal and above 9, otherwise 0.
+	/** Classify the totals: 1 (cards only) if both are 9,
+	 * 2 (clubs only) if both are equal and above 9, otherwise 0.
 	 */
-	public final int checkWin() {
-		int[] card;
-		card = ((int[]) selection.get(0));
-		if (card[0] == 9 && card[1] == 9)
+	public final int gameMode() {
+		int[] totals = (int[]) scores.get(0);
+		if (totals[0] == 9 && totals[1] == 9)
 			return 1;
-		else if (card[0] == card[1] && card[0] > 9)
+		else if (totals[0] == totals[1] && totals[0] > 9)
 			return 2;
 		else
     		return 0;

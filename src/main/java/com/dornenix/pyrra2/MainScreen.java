@@ -92,7 +92,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	}
 
 	static void restartGame(MainScreen screen) {
-		screen.gameState.clearSelection();
+		screen.gameState.clearScores();
 		screen.refreshScore();
 		screen.setMoveButtonState(false);
 		screen.startNewRound();
@@ -154,7 +154,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		// Writes one hex digit per entry with no separator, and index 0 is read as the totals.
 		// Loading reads one character per entry, so each value must stay within 0–15. For example,
 		// {3, 12} appends "3" and "c".
-		for (int[] score : (ArrayList<int[]>) gameState.selection) {
+		for (int[] score : (ArrayList<int[]>) gameState.scores) {
 			sbs[0].append(Integer.toHexString(score[0])); // player score
 			sbs[1].append(Integer.toHexString(score[1])); // android score
 		}
@@ -194,9 +194,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	}
 
 	/**
-	 * Toggles desk position i in moves, which insertionIndex keeps sorted. With smartSelect, a
-	 * high-rank card clears all others, and a low-rank card drops any selected high-rank ones,
-	 * because canCollectWithHand accepts a high-rank card only alone.
+	 * Toggles desk position i in deskSelection, which insertionIndex keeps sorted. With
+	 * smartSelect, a high-rank card clears all others, and a low-rank card drops any selected
+	 * high-rank ones, because canCollectWithHand accepts a high-rank card only alone.
 	 */
 	private void onDeskCardSelected(int i) {
 		float soundVolume = GameSettings.volume / 100f;
@@ -204,35 +204,35 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			soundPool.play(soundDeal, soundVolume, soundVolume, 0, 0,
 					GameSettings.soundRate);
 		}
-		if (gameState.moves.contains(i)) {
+		if (gameState.deskSelection.contains(i)) {
 			// The cast makes remove drop the value i, not the element at index i.
-			gameState.moves.remove((Integer) i);
+			gameState.deskSelection.remove((Integer) i);
 			deskSlotViews[i].setVisibility(View.INVISIBLE);
 		} else {
 			if (GameSettings.smartSelect) {
 				int[] cardDesk = (int[]) gameState.piles[5]
 						.get(i);
 				if (GameState.isHighRank(cardDesk[0])) {
-					for (int j : (ArrayList<Integer>) gameState.moves) {
+					for (int j : (ArrayList<Integer>) gameState.deskSelection) {
 						deskSlotViews[j].setVisibility(View.INVISIBLE);
 					}
-					gameState.moves.clear();
+					gameState.deskSelection.clear();
 				} else {
 					// Going backwards means remove(j) by position does not shift entries still to
 					// be checked.
-					for (int j = gameState.moves.size() - 1; j >= 0; --j) {
-						int jj = (Integer) gameState.moves.get(j);
+					for (int j = gameState.deskSelection.size() - 1; j >= 0; --j) {
+						int jj = (Integer) gameState.deskSelection.get(j);
 						cardDesk = (int[]) gameState.piles[5]
 								.get(jj);
 						if (GameState.isHighRank(cardDesk[0])) {
 							deskSlotViews[jj]
 									.setVisibility(View.INVISIBLE);
-							gameState.moves.remove(j);
+							gameState.deskSelection.remove(j);
 						}
 					}
 				}
 			}
-			gameState.moves.add(GameState.insertionIndex(gameState.moves, i),
+			gameState.deskSelection.add(GameState.insertionIndex(gameState.deskSelection, i),
 					i);
 			deskSlotViews[i].setVisibility(View.VISIBLE);
 		}
@@ -365,40 +365,40 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			setMoveButtonState(false);
 			setInputEnabled(false);
 			restoredFromBundle = false;
-			int moveSize = gameState.moves.size();
+			int moveSize = gameState.deskSelection.size();
 			int deskSize = gameState.piles[5].size();
-			// bestRank is the side to move (0 player, 1 Android). It picks the hand row,
-			// piles[bestRank] as the hand and piles[bestRank + 2] as that side's taken pile;
-			// lastCard[bestRank] is the chosen hand index.
-			handSlotViews[gameState.bestRank][gameState.lastCard[gameState.bestRank]]
+			// currentTurn is the side to move (0 player, 1 Android). It picks the hand row,
+			// piles[currentTurn] as the hand and piles[currentTurn + 2] as that side's taken pile;
+			// chosenCard[currentTurn] is the chosen hand index.
+			handSlotViews[gameState.currentTurn][gameState.chosenCard[gameState.currentTurn]]
 					.setVisibility(View.INVISIBLE);
-			int[] card = (int[]) gameState.piles[gameState.bestRank]
-					.get(gameState.lastCard[gameState.bestRank]);
-			ImageView viewFrom = (ImageView) findViewById(parseViewTag(handSlotViews[gameState.bestRank][gameState.lastCard[gameState.bestRank]]));
-			if (!gameState.moves.isEmpty()) {
-				queueRemoveCard(viewFrom, gameState.bestRank);
+			int[] card = (int[]) gameState.piles[gameState.currentTurn]
+					.get(gameState.chosenCard[gameState.currentTurn]);
+			ImageView viewFrom = (ImageView) findViewById(parseViewTag(handSlotViews[gameState.currentTurn][gameState.chosenCard[gameState.currentTurn]]));
+			if (!gameState.deskSelection.isEmpty()) {
+				queueRemoveCard(viewFrom, gameState.currentTurn);
 				Log.d("Pyrra", "added hand to stack");
-				for (int i : (ArrayList<Integer>) gameState.moves) {
+				for (int i : (ArrayList<Integer>) gameState.deskSelection) {
 					deskSlotViews[i].setVisibility(View.INVISIBLE);
 					queueRemoveCard(
 							(ImageView) findViewById(parseViewTag(deskSlotViews[i])),
-							gameState.bestRank);
+							gameState.currentTurn);
 				}
 				Log.d("Pyrra", "added desk to stack");
-				gameState.moveCard(gameState.bestRank,
-						gameState.bestRank + 2, card);
-				// bestSuit records the last side that took cards; finishRound gives it the desk
+				gameState.moveCard(gameState.currentTurn,
+						gameState.currentTurn + 2, card);
+				// lastTaker records the last side that took cards; finishRound gives it the desk
 				// leftovers.
-				gameState.bestSuit = gameState.bestRank;
+				gameState.lastTaker = gameState.currentTurn;
 				int cardDesk[];
 				// Desk cards are fetched from the highest selected position down, so removals do
 				// not shift the positions still to be read.
 				for (int i = moveSize - 1; i >= 0; --i) {
-					int position = (Integer) gameState.moves.get(i);
+					int position = (Integer) gameState.deskSelection.get(i);
 					cardDesk = (int[]) gameState.piles[5]
 							.get(position);
 					gameState.moveCard(5,
-							gameState.bestRank + 2, cardDesk);
+							gameState.currentTurn + 2, cardDesk);
 				}
 			} else {
 				int pos = GameState.insertionIndexForCard(
@@ -428,40 +428,40 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 				Log.d("Pyrra", "added hand to desk");
 
-				gameState.moveCard(gameState.bestRank, 5, card);
+				gameState.moveCard(gameState.currentTurn, 5, card);
 			}
 
-			int handSize = gameState.piles[gameState.bestRank].size();
+			int handSize = gameState.piles[gameState.currentTurn].size();
 
-			if (gameState.lastCard[gameState.bestRank] < handSize) {
+			if (gameState.chosenCard[gameState.currentTurn] < handSize) {
 				AnimationFrames shiftFrames = new AnimationFrames(
 						1,
 						GameSettings.animationDuration, -1);
 				// The cards to the right of the played one close the gap. With 4 cards and index 1
 				// played, handSize is 3, and slots 2 and 3 move to 1 and 2.
-				for (int i = gameState.lastCard[gameState.bestRank]; i < handSize; ++i) {
+				for (int i = gameState.chosenCard[gameState.currentTurn]; i < handSize; ++i) {
 					shiftFrames.addFrame(
-							(ImageView) findViewById(parseViewTag(handSlotViews[gameState.bestRank][i + 1])),
-							handSlotViews[gameState.bestRank][i]);
+							(ImageView) findViewById(parseViewTag(handSlotViews[gameState.currentTurn][i + 1])),
+							handSlotViews[gameState.currentTurn][i]);
 				}
 				animationQueue.add(shiftFrames);
 				Log.d("Pyrra", "added hand shift left");
 				runNextAnimation();
 			}
 
-			gameState.lastCard[gameState.bestRank] = -1;
-			// This reads moves before the clear below, and deskSize is the size before the
+			gameState.chosenCard[gameState.currentTurn] = -1;
+			// This reads deskSelection before the clear below, and deskSize is the size before the
 			// capture, so the indices still refer to the old desk layout.
-			if (!gameState.moves.isEmpty()) {
+			if (!gameState.deskSelection.isEmpty()) {
 				AnimationFrames shiftFrames = new AnimationFrames(
 						1,
 						GameSettings.animationDuration, -1);
 				int freeCount = 0;
 				// freeCount is the number of taken positions to the left, and each remaining card
-				// moves left by that count. With deskSize 5 and moves {1, 3}, card 2 goes to slot
-				// 1 and card 4 to slot 2.
+				// moves left by that count. With deskSize 5 and deskSelection {1, 3}, card 2 goes to
+				// slot 1 and card 4 to slot 2.
 				for (int i = 0; i < deskSize; ++i) {
-					if (gameState.moves.contains(i)) {
+					if (gameState.deskSelection.contains(i)) {
 						++freeCount;
 					} else if (freeCount > 0) {
 						shiftFrames.addFrame(
@@ -475,10 +475,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					runNextAnimation();
 				}
 			}
-			gameState.moves.clear();
+			gameState.deskSelection.clear();
 			// This passes the turn. Follow-up 4 runs finishRound only after every animation queued
 			// above has ended.
-			gameState.bestRank = (gameState.bestRank + 1) % 2;
+			gameState.currentTurn = (gameState.currentTurn + 1) % 2;
 			queueStackCard(4);
 			break;
 
@@ -504,13 +504,13 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		float soundVolume = GameSettings.volume / 100f;
 		soundPool.play(soundDeal, soundVolume, soundVolume, 0, 0,
 				GameSettings.soundRate);
-		if (i != gameState.lastCard[0]) {
-			if (gameState.lastCard[0] != -1) {
-				handSlotViews[0][gameState.lastCard[0]]
+		if (i != gameState.chosenCard[0]) {
+			if (gameState.chosenCard[0] != -1) {
+				handSlotViews[0][gameState.chosenCard[0]]
 						.setVisibility(View.INVISIBLE);
 			}
 			handSlotViews[0][i].setVisibility(View.VISIBLE);
-			gameState.lastCard[0] = i;
+			gameState.chosenCard[0] = i;
 		}
 		setMoveButtonState(canCollectWithHand());
 	}
@@ -587,7 +587,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	/**
 	 * Reveals Android's chosen card with type 4 and follow-up 1, which turns it face up through
 	 * queueFaceChange. It also selects the desk cards in bestMoves, matched by rank and suit, so
-	 * the move handler takes them from moves.
+	 * the move handler takes them from deskSelection.
 	 */
 	private void queueAndroidPlay() {
 		ImageView viewFrom = (ImageView) findViewById(parseViewTag(handSlotViews[1][androidPlayer.savedBest]));
@@ -614,8 +614,8 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 						.get(i);
 				if (bestMove[0] == deskCard[0]
 						&& bestMove[1] == deskCard[1]) {
-					gameState.moves.add(GameState.insertionIndex(
-							gameState.moves, i), i);
+					gameState.deskSelection.add(GameState.insertionIndex(
+							gameState.deskSelection, i), i);
 					deskSlotViews[i].setVisibility(View.VISIBLE);
 				}
 			}
@@ -625,8 +625,8 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	// ============================================================================================
 
 	private void dealCards() {
-		// The side that turnPhase does not name gets its cards first.
-		if (gameState.turnPhase == 1) {
+		// The dealer deals to the other side first.
+		if (gameState.dealer == 1) {
 			gameState.drawCards(0);
 			showPlayerHand();
 			gameState.drawCards(1);
@@ -676,12 +676,12 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 	final void refreshScore() {
 		// Refresh scores
-		int[] totalScore = (int[]) gameState.selection.get(0);
+		int[] totalScore = (int[]) gameState.scores.get(0);
 		scoreText.setText(String.valueOf(totalScore[0]) + ":"
 				+ String.valueOf(totalScore[1]));
 
 		// Check winnable modes
-		switch (gameState.checkWin()) {
+		switch (gameState.gameMode()) {
 		case 0:
 			cardsOnlyView.setVisibility(View.VISIBLE);
 			clubsOnlyView.setVisibility(View.VISIBLE);
@@ -701,7 +701,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 		// Refresh title
 		setTitle(gameModeTitle + ": "
-				+ gameModeNames[gameState.checkWin()]);
+				+ gameModeNames[gameState.gameMode()]);
 
 	}
 
@@ -733,11 +733,11 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			if (gameState.piles[4].isEmpty()) { // No cards in pack; process results
 				if (!restoredFromBundle) {
 					Intent intent = new Intent(this, ScoreBoard.class);
-					// pointCards carries lastClub, the most-cards tracker, and pointClubs carries
-					// lastCardTarget, the clubs tracker (see finishRound).
+					// pointCards carries mostCardsTaker and pointClubs carries mostClubsTaker (see
+					// finishRound).
 					intent.putExtra(
 							"com.android.pyrra.pointCards",
-							gameState.lastClub);
+							gameState.mostCardsTaker);
 					intent.putExtra(
 							"com.android.pyrra.cardsPlayer",
 							"(" + gameState.piles[2].size()
@@ -749,7 +749,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 									+ ")");
 					intent.putExtra(
 							"com.android.pyrra.pointClubs",
-							gameState.lastCardTarget);
+							gameState.mostClubsTaker);
 					intent.putExtra(
 							"com.android.pyrra.clubsPlayer",
 							"("
@@ -761,9 +761,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 									+ gameState.suitCounts[0][3]
 									+ ")");
 					intent.putExtra("com.android.pyrra.point2C",
-							gameState.selectedClub);
+							gameState.twoClubsTaker);
 					intent.putExtra("com.android.pyrra.point10D",
-							gameState.selectedCard);
+							gameState.tenDiamondsTaker);
 					StringBuilder[] sb = { new StringBuilder(),
 							new StringBuilder() };
 					appendScoreHex(sb);
@@ -774,7 +774,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 							"com.android.pyrra.androidScore",
 							sb[1].toString());
 
-					int[] lastScore = (int[]) gameState.selection
+					int[] lastScore = (int[]) gameState.scores
 							.get(0);
 					int winner = -1;
 					// There is a winner only once a total passes targetScore: 11:9 goes to the
@@ -935,7 +935,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	/**
 	 * Saves the game. Each card gets one decimal digit for its pile (0–5), ranks outer and suits
 	 * inner, giving 52 characters that are read back in the same order. Scores are saved as hex
-	 * strings, along with the side to move, turnPhase and the last taker.
+	 * strings, along with the side to move, the dealer and the last taker.
 	 */
 	@Override
 	protected void onPause() {
@@ -959,11 +959,11 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		editor.putString("pyrra_score_p", sbs[0].toString());
 		editor.putString("pyrra_score_a", sbs[1].toString());
 		editor.putInt("pyrra_current_turn",
-				gameState.bestRank);
+				gameState.currentTurn);
 		editor.putInt("pyrra_current_dealer",
-				gameState.turnPhase);
+				gameState.dealer);
 		editor.putInt("pyrra_last_taker",
-				gameState.bestSuit);
+				gameState.lastTaker);
 		editor.commit();
 		if (!childActivityOpen)
 			Toast.makeText(getApplicationContext(),
@@ -1012,12 +1012,12 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					tempScoreAndroid = sPrefs.getString("pyrra_score_a",
 							tempScoreAndroid);
 
-					gameState.selection.clear();
+					gameState.scores.clear();
 					int tempDeckLength = tempScorePlayer.length();
 					// One hex character per score entry, matching appendScoreHex; both strings
 					// must have the same length.
 					for (int i = 0; i < tempDeckLength; i++) {
-						gameState.selection.add(new int[] {
+						gameState.scores.add(new int[] {
 								Integer.parseInt(
 										String.valueOf(
 												tempScorePlayer.charAt(i)),
@@ -1039,14 +1039,14 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 							gameState.suitCounts[r][s] = 0;
 						}
 					}
-					gameState.lastCard[0] = -1;
-					gameState.lastCard[1] = -1;
-					gameState.moves.clear();
+					gameState.chosenCard[0] = -1;
+					gameState.chosenCard[1] = -1;
+					gameState.deskSelection.clear();
 					int deckPosition = -1;
 					int[] clubTrack = new int[2];
 					int[] cardTrack = new int[2];
 
-					gameState.selectedClub = gameState.selectedCard = -1;
+					gameState.twoClubsTaker = gameState.tenDiamondsTaker = -1;
 
 					// Piles are rebuilt in rank, then suit order, together with their counts. The
 					// round trackers are recomputed from the same cards and thresholds finishRound
@@ -1064,12 +1064,12 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 									|| owner == 3) {
 								if (i == 9
 										&& j == 2) {
-									gameState.selectedCard = owner - 2;
+									gameState.tenDiamondsTaker = owner - 2;
 								}
 								if (j == 0) {
 									clubTrack[owner - 2]++;
 									if (i == 1) {
-										gameState.selectedClub = owner - 2;
+										gameState.twoClubsTaker = owner - 2;
 									}
 								}
 								cardTrack[owner - 2]++;
@@ -1084,33 +1084,33 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					}
 
 					if (clubTrack[0] > 6) {
-						gameState.lastCardTarget = 0;
+						gameState.mostClubsTaker = 0;
 					} else {
 						if (clubTrack[1] > 6) {
-							gameState.lastCardTarget = 1;
+							gameState.mostClubsTaker = 1;
 						} else {
-							gameState.lastCardTarget = -1;
+							gameState.mostClubsTaker = -1;
 						}
 					}
 
 					if (cardTrack[0] > 26) {
-						gameState.lastClub = 0;
+						gameState.mostCardsTaker = 0;
 					} else {
 						if (cardTrack[1] > 26) {
-							gameState.lastClub = 1;
+							gameState.mostCardsTaker = 1;
 						} else {
-							gameState.lastClub = -1;
+							gameState.mostCardsTaker = -1;
 						}
 					}
 
 					// When a value is missing, the player moves, there is no last taker, and
-					// turnPhase is 1.
-					gameState.bestRank = sPrefs.getInt(
+					// Android is the dealer.
+					gameState.currentTurn = sPrefs.getInt(
 							"pyrra_current_turn",
 							0);
-					gameState.bestSuit = sPrefs.getInt(
+					gameState.lastTaker = sPrefs.getInt(
 							"pyrra_last_taker", -1);
-					gameState.turnPhase = sPrefs
+					gameState.dealer = sPrefs
 							.getInt("pyrra_current_dealer",
 									1);
 
@@ -1191,7 +1191,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				// New cards start off screen on the dealer's side
 				if (animationFrame.frameWidth == 0) {
 					// A view made here is not yet laid out and reports width and height 0. It
-					// therefore starts at x = -10, and with turnPhase 0 at y = screenHeight - 10.
+					// therefore starts at x = -10, and with dealer 0 at y = screenHeight - 10.
 					ImageView iv = new ImageView(this);
 					iv.setImageResource(frame.frameIndex);
 					frame.fromView = iv;
@@ -1199,7 +1199,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					frame.fromView
 							.setX(-10 - frame.fromView.getWidth());
 					frame.fromView
-							.setY(gameState.turnPhase == 0 ? screenHeight
+							.setY(gameState.dealer == 0 ? screenHeight
 									- 10
 									- frame.fromView.getHeight()
 									: -10);
@@ -1311,12 +1311,12 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 */
 	private boolean canCollectWithHand() {
 		boolean canCollect = false;
-		if (gameState.lastCard[0] != -1) {
-			if (gameState.moves.isEmpty()) { // if no desk cards are selected
+		if (gameState.chosenCard[0] != -1) {
+			if (gameState.deskSelection.isEmpty()) { // if no desk cards are selected
 				canCollect = true;
 			} else {
 				int deskRank = 0;
-				for (int i : (ArrayList<Integer>) gameState.moves) {
+				for (int i : (ArrayList<Integer>) gameState.deskSelection) {
 					int[] deskCard = (int[]) gameState.piles[5].get(i);
 					if (GameState.isHighRank(deskCard[0])) {
 						if (deskRank == 0) {
@@ -1335,7 +1335,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					}
 				}
 				if (deskRank != -1) {
-					int[] handCard = (int[]) gameState.piles[0].get(gameState.lastCard[0]);
+					int[] handCard = (int[]) gameState.piles[0].get(gameState.chosenCard[0]);
 					if (deskRank < -1) {
 						if (handCard[0] == -deskRank) {
 							canCollect = true;
@@ -1370,27 +1370,27 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getQuantityString(R.plurals.lastCardsTaker, deskSize,
-								playerNames[gameState.bestSuit], deskSize),
+								playerNames[gameState.lastTaker], deskSize),
 						Toast.LENGTH_SHORT).show();
 				// Working from the end keeps removals from shifting the positions still to be
 				// read.
 				for (int i = deskSize-1; i >= 0; --i) {
 					queueRemoveCard((ImageView) findViewById(parseViewTag(deskSlotViews[i])),
-							gameState.bestSuit);
+							gameState.lastTaker);
 
 					int[] card = (int[]) gameState.piles[5].get(i);
-					gameState.moveCard(5, gameState.bestSuit + 2, card);
+					gameState.moveCard(5, gameState.lastTaker + 2, card);
 				}
 			}
 		}
 
-		int[] score = (int[]) gameState.selection
-				.get(gameState.selection
+		int[] score = (int[]) gameState.scores
+				.get(gameState.scores
 						.size() - 1);
 		int[] altScore = new int[2];
 		int winResult;
 
-		winResult = gameState.checkWin();
+		winResult = gameState.gameMode();
 
 		// 2♣ 10♦
 		if (winResult == 0) {
@@ -1398,34 +1398,34 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			// In mode 0 only, the cards at [1][0] and [9][2] each give 1 point to the side whose
 			// taken pile (2 or 3) holds them.
 			int foundCard = gameState.cardLocation[1][0];
-			if (gameState.selectedClub == -1
+			if (gameState.twoClubsTaker == -1
 					&& (foundCard == 2 || foundCard == 3)) {
 				score[foundCard - 2]++;
-				gameState.selectedClub = foundCard - 2;
+				gameState.twoClubsTaker = foundCard - 2;
 			}
 			foundCard = gameState.cardLocation[9][2];
-			if (gameState.selectedCard == -1
+			if (gameState.tenDiamondsTaker == -1
 					&& (foundCard == 2 || foundCard == 3)) {
 				score[foundCard - 2]++;
-				gameState.selectedCard = foundCard - 2;
+				gameState.tenDiamondsTaker = foundCard - 2;
 			}
 		}
 		// Most clubs
-		if (winResult != 1 && gameState.lastCardTarget == -1) {
+		if (winResult != 1 && gameState.mostClubsTaker == -1) {
 			// More than 6 clubs in a taken pile earn 1 point; for example, 7 clubs in pile 2 give
 			// the player 1.
 			if (gameState.suitCounts[0][2] > 6) {
 				score[0]++;
-				gameState.lastCardTarget = 0;
+				gameState.mostClubsTaker = 0;
 			}
 			if (gameState.suitCounts[0][3] > 6) {
 				score[1]++;
-				gameState.lastCardTarget = 1;
+				gameState.mostClubsTaker = 1;
 			}
 		}
 		// Most cards
 		if (winResult != 2) {
-			if (gameState.lastClub == -1) {
+			if (gameState.mostCardsTaker == -1) {
 				for (int i = 0; i < 4; ++i) {
 					altScore[0] += gameState.suitCounts[i][2];
 					altScore[1] += gameState.suitCounts[i][3];
@@ -1433,20 +1433,20 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				// More than 26 taken cards earn 2 points.
 				if (altScore[0] > 26) {
 					score[0] += 2;
-					gameState.lastClub = 0;
+					gameState.mostCardsTaker = 0;
 				}
 				if (altScore[1] > 26) {
 					score[1] += 2;
-					gameState.lastClub = 1;
+					gameState.mostCardsTaker = 1;
 				}
 			}
 		}
 
 		if (lastRound) {
-			score = (int[]) gameState.selection
-					.get(gameState.selection
+			score = (int[]) gameState.scores
+					.get(gameState.scores
 							.size() - 1);
-			int[] totalScore = (int[]) gameState.selection
+			int[] totalScore = (int[]) gameState.scores
 					.get(0);
 			totalScore[0] += score[0];
 			totalScore[1] += score[1];
@@ -1463,7 +1463,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 */
 
 	private void runAndroidTurn() {
-		if (gameState.bestRank == 1) {
+		if (gameState.currentTurn == 1) {
 			androidPlayer.resetBest();
 			if (!androidPlayer.state.piles[5].isEmpty()) {
 				boolean hasCapture = androidPlayer.isEndgame();
@@ -1625,9 +1625,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					androidPlayer.savedBest = 0;
 				}
 			}
-			// The move handler plays lastCard[bestRank], so Android's choice goes there. Follow-up
-			// 3 reveals it after the queued animations end.
-			gameState.lastCard[1] = this.androidPlayer.savedBest;
+			// The move handler plays chosenCard[currentTurn], so Android's choice goes there.
+			// Follow-up 3 reveals it after the queued animations end.
+			gameState.chosenCard[1] = this.androidPlayer.savedBest;
 			queueStackCard(3);
 		} else {
 			// Follow-up 5 turns input back on only once every queued animation is done.
@@ -1643,9 +1643,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	final void startNewRound() {
 		// Adds this round's score entry; finishRound adds to the last entry.
 		int[] roundScore = new int[2];
-		gameState.selection.add(roundScore);
-		gameState.lastClub = gameState.lastCardTarget = -1;
-		gameState.selectedCard = gameState.selectedClub = -1;
+		gameState.scores.add(roundScore);
+		gameState.mostCardsTaker = gameState.mostClubsTaker = -1;
+		gameState.tenDiamondsTaker = gameState.twoClubsTaker = -1;
 		gameState.piles[2].clear();
 		gameState.piles[3].clear();
 		for (int i = 0; i < 13; ++i) {
@@ -1668,10 +1668,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 						: 0;
 			}
 		}
-		// The first mover alternates each round, and turnPhase is set to the other side.
-		gameState.bestRank = (gameState.bestRank + 1) % 2;
-		gameState.turnPhase = (gameState.bestRank + 1) % 2;
-		gameState.bestSuit = -1;
+		// The first mover alternates each round, and the other side deals.
+		gameState.currentTurn = (gameState.currentTurn + 1) % 2;
+		gameState.dealer = (gameState.currentTurn + 1) % 2;
+		gameState.lastTaker = -1;
 
 		setInputEnabled(false);
 
@@ -1684,7 +1684,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				int randomCard = gameState.random
 						.nextInt(gameState.piles[4].size());
 				card = (int[]) gameState.piles[4].get(randomCard);
-			} while (GameState.isSpecialPair(card));
+			} while (GameState.isPointCard(card));
 			gameState.moveCard(4, 5, card);
 		}
 

@@ -98,7 +98,7 @@ public final class MoveEvaluator {
 			curMatches++;
 			if (cards[1] == 0)
 				curClubs++;
-			if (GameState.isSpecialPair(cards))
+			if (GameState.isPointCard(cards))
 				curCards++;
 			updateBest();
 			
@@ -118,16 +118,16 @@ public final class MoveEvaluator {
 		return (state.piles[1].size() != 1)
 				&& (state.rankCounts[10][1] + state.rankCounts[11][1] + state.rankCounts[12][1] == 1)
 				&& (state.piles[4].size() == 0)
-				&& ((state.turnPhase == 1) || (state.rankCounts[10][5] + state.rankCounts[11][5] + state.rankCounts[12][5] > 0));
+				&& ((state.dealer == 1) || (state.rankCounts[10][5] + state.rankCounts[11][5] + state.rankCounts[12][5] > 0));
 	}
 	
 	/**
 	 * Compares with the saved best by scoring cards, then clubs, then matches, then twos. The win
-	 * state, lastCardTarget and lastClub switch levels off. If nothing decides, only the first
+	 * state, mostClubsTaker and mostCardsTaker switch levels off. If nothing decides, only the first
 	 * candidate is saved.
 	 */
 	final void updateBest() {
-		int win = state.checkWin();
+		int win = state.gameMode();
 		if (win == 0) {
 			if (curCards < savedCards)
 				return;
@@ -136,7 +136,7 @@ public final class MoveEvaluator {
 				return;
 			}
 		}
-		if ((win != 1) && (state.lastCardTarget == -1)) {
+		if ((win != 1) && (state.mostClubsTaker == -1)) {
 			if (curClubs < savedClubs)
 				return;
 			if (curClubs > savedClubs) {
@@ -144,7 +144,7 @@ public final class MoveEvaluator {
 				return;
 			}
 		}
-		if ((win != 2) && (state.lastClub == -1)) {
+		if ((win != 2) && (state.mostCardsTaker == -1)) {
 			if (curMatches < savedMatches)
 				return;
 			if (curMatches > savedMatches) {
@@ -152,7 +152,7 @@ public final class MoveEvaluator {
 				return;
 			}
 		}
-		if ((win != 1) && (state.lastCardTarget == -1)) {
+		if ((win != 1) && (state.mostClubsTaker == -1)) {
 			if (curTwos < savedTwos)
 				return;
 			if (curTwos > savedTwos) {

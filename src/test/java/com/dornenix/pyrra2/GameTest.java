@@ -140,7 +140,7 @@ public class GameTest {
 				g.piles[2].size(), g.piles[3].size(), g.piles[4].size(), g.piles[5].size()));
 		assertEquals("0:0", ((TextView) ms.findViewById(R.id.t_total_score)).getText().toString());
 		assertEquals("Game mode: all points", ms.getTitle().toString());
-		assertEquals(0, g.bestRank);
+		assertEquals(0, g.currentTurn);
 		for (int i = 0; i < 4; i++) {
 			int[] card = (int[]) g.piles[0].get(i);
 			assertEquals(face(card[0], card[1]), face("i_player_sel" + i));
@@ -194,7 +194,7 @@ public class GameTest {
 			}
 			assertEquals("[9, 1][9, 2]", cards(ms.gameState.piles[3]));
 			assertEquals(2, ms.gameState.piles[1].size());
-			assertEquals(0, ms.gameState.bestRank);
+			assertEquals(0, ms.gameState.currentTurn);
 		}
 	}
 
@@ -239,18 +239,18 @@ public class GameTest {
 		for (String[] c : cases) {
 			saveLastMove(false, c[0] + "0", c[1] + "0");
 			open(false);
-			assertEquals(Integer.parseInt(c[2]), ms.gameState.checkWin());
+			assertEquals(Integer.parseInt(c[2]), ms.gameState.gameMode());
 			move();
 			// Cards only: the 2 points of more than 26 cards; clubs only: the 1 point of more than 6 clubs.
-			assertEquals(c[2].equals("1") ? 2 : 1, ((int[]) ms.gameState.selection.get(1))[1]);
+			assertEquals(c[2].equals("1") ? 2 : 1, ((int[]) ms.gameState.scores.get(1))[1]);
 		}
 		GameState g = new GameState();
 		int[][] totals = {{9, 9}, {10, 10}, {12, 12}, {9, 8}, {8, 8}, {10, 9}};
 		int[] modes = {1, 2, 2, 0, 0, 0};
 		for (int i = 0; i < totals.length; i++) {
-			g.selection.clear();
-			g.selection.add(totals[i]);
-			assertEquals(modes[i], g.checkWin());
+			g.scores.clear();
+			g.scores.add(totals[i]);
+			assertEquals(modes[i], g.gameMode());
 		}
 	}
 
@@ -270,7 +270,7 @@ public class GameTest {
 			tap(t.split(" ")[0]);
 			assertEquals(t, t.endsWith("1"), ms.moveButton.isEnabled());
 		}
-		assertEquals(Arrays.asList(2, 3), ms.gameState.moves);
+		assertEquals(Arrays.asList(2, 3), ms.gameState.deskSelection);
 	}
 
 	@Test
@@ -315,7 +315,7 @@ public class GameTest {
 		shadowOf(ms).receiveResult(request, shadowOf(board).getResultCode(), null);
 		idle();
 		assertEquals("0:0", ((TextView) ms.findViewById(R.id.t_total_score)).getText().toString());
-		assertEquals(2, ms.gameState.selection.size());
+		assertEquals(2, ms.gameState.scores.size());
 		assertEquals(40, ms.gameState.piles[4].size());
 	}
 
@@ -347,7 +347,7 @@ public class GameTest {
 			assertEquals(results[i] == 0, ms.isFinishing());
 			if (results[i] != 0) {
 				assertEquals(results[i] == -1 ? "0:5" : "0:0", ((TextView) ms.findViewById(R.id.t_total_score)).getText().toString());
-				assertEquals(results[i] == -1 ? 3 : 2, ms.gameState.selection.size());
+				assertEquals(results[i] == -1 ? 3 : 2, ms.gameState.scores.size());
 				assertEquals(40, ms.gameState.piles[4].size());
 			}
 		}
@@ -368,16 +368,16 @@ public class GameTest {
 		assertEquals("Game loaded", ShadowToast.getTextOfLatestToast());
 		for (int r = 0; r < 13; r++)
 			assertArrayEquals(played.cardLocation[r], ms.gameState.cardLocation[r]);
-		assertEquals(cards(played.selection), cards(ms.gameState.selection));
-		assertEquals(played.bestSuit, ms.gameState.bestSuit);
-		assertEquals(0, ms.gameState.bestRank);
+		assertEquals(cards(played.scores), cards(ms.gameState.scores));
+		assertEquals(played.lastTaker, ms.gameState.lastTaker);
+		assertEquals(0, ms.gameState.currentTurn);
 		for (int i = 0; i < ms.gameState.piles[5].size(); i++) {
 			int[] card = (int[]) ms.gameState.piles[5].get(i);
 			assertEquals(face(card[0], card[1]), face("i_sel" + i));
 		}
 		tap("i_player_view0");
 		move();
-		assertEquals(0, ms.gameState.bestRank);
+		assertEquals(0, ms.gameState.currentTurn);
 		assertEquals(played.piles[0].size() - 1, ms.gameState.piles[0].size());
 	}
 
