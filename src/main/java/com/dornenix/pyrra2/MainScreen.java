@@ -1466,13 +1466,13 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		if (gameState.currentTurn == 1) {
 			androidPlayer.resetBest();
 			if (!androidPlayer.state.piles[5].isEmpty()) {
-				boolean hasCapture = androidPlayer.isEndgame();
+				boolean endgame = androidPlayer.isEndgame();
 				for (int i = 0; i < androidPlayer.state.piles[1].size(); i++) {
 					androidPlayer.curBest = i;
 					int[] handCard = (int[]) androidPlayer.state.piles[1].get(i);
 					if (!GameState.isHighRank(handCard[0])) {
 						androidPlayer.scoreMove(handCard);
-					} else if (!hasCapture) {
+					} else if (!endgame) {
 						// A high card takes the card of the same rank from the desk
 						int[] captured = new int[2];
 						androidPlayer.clearCounts();
@@ -1480,7 +1480,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 							if (androidPlayer.state.cardLocation[handCard[0]][0] == 5) {
 								androidPlayer.curMatches += 2;
 								androidPlayer.curClubs++;
-								androidPlayer.curTwos++;
+								androidPlayer.curDeskClubs++;
 								captured[0] = handCard[0];
 								captured[1] = 0;
 							} else {

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /** Class to find the best move. 
  */
 public final class MoveEvaluator {
-	int curMatches, curClubs, curCards, curBest, curTwos;
-	int savedMatches, savedClubs, savedCards, savedBest, savedTwos;
+	int curMatches, curClubs, curCards, curBest, curDeskClubs;
+	int savedMatches, savedClubs, savedCards, savedBest, savedDeskClubs;
 	ArrayList candidateMoves = new ArrayList();
 	ArrayList bestMoves = new ArrayList();
 	GameState state;
@@ -20,13 +20,13 @@ public final class MoveEvaluator {
 		savedClubs = curClubs;
 		savedCards = curCards;
 		savedBest = curBest;
-		savedTwos = curTwos;
+		savedDeskClubs = curDeskClubs;
 		bestMoves.clear();
 		bestMoves = (ArrayList) candidateMoves.clone();
 	}
 	
 	final void resetBest() {
-		savedTwos = savedCards = savedClubs = savedMatches = 0;
+		savedDeskClubs = savedCards = savedClubs = savedMatches = 0;
 		curBest = -1;
 		savedBest = -1;
 		bestMoves.clear();
@@ -51,42 +51,42 @@ public final class MoveEvaluator {
 					if (GameSettings.combinations[cards[0]][j][i] > state.rankCounts[i][5]) {
 						continue rootLoop;
 					}
-					int twos = 0;
-					int diamonds = GameSettings.combinations[cards[0]][j][i];
-					// The ten of diamonds is taken first when it lies on pile 5. twos then skips
-					// suit 2 in the loop below, so it is not taken twice.
+					int tenDiamonds = 0;
+					int needed = GameSettings.combinations[cards[0]][j][i];
+					// The ten of diamonds is taken first when it lies on pile 5. tenDiamonds then
+					// skips suit 2 in the loop below, so it is not taken twice.
 					if ((i == 9) && (state.cardLocation[9][2] == 5)) {
 						curMatches++;
 						curCards++;
-						twos++;
+						tenDiamonds++;
 						int[] card = {9,2}; // Ten of diamonds.
 						candidateMoves.add(card);
-						diamonds--;
-						if (diamonds == 0)
+						needed--;
+						if (needed == 0)
 							continue;
 					}
 					if (state.cardLocation[i][0] == 5) {
 						curMatches++;
 						curClubs++;
-						curTwos++;
+						curDeskClubs++;
 						if (i == 1)
 							curCards++;
 						int[] card = {i,0};
 						candidateMoves.add(card);
-						diamonds--;
-						if (diamonds == 0)
+						needed--;
+						if (needed == 0)
 							continue;
 					}
 					// Fills the rest of the needed count from suits 1 to 3 and stops once enough
 					// are found.
 					for (int k = 1; k <= 3; k++) {
-						if ((k != 2) || (twos == 0)) {
+						if ((k != 2) || (tenDiamonds == 0)) {
 							if (state.cardLocation[i][k] == 5) {
 								curMatches++;
 								int[] card = {i,k};
 								candidateMoves.add(card);
-								diamonds--;
-								if (diamonds == 0)
+								needed--;
+								if (needed == 0)
 									break;
 							}
 						}
@@ -106,7 +106,7 @@ public final class MoveEvaluator {
 	}
 	
 	final void clearCounts() {
-		curTwos = curCards = curClubs = curMatches = 0;
+		curDeskClubs = curCards = curClubs = curMatches = 0;
 		candidateMoves.clear();
 	}
 	
@@ -122,13 +122,13 @@ public final class MoveEvaluator {
 	}
 	
 	/**
-	 * Compares with the saved best by scoring cards, then clubs, then matches, then twos. The win
-	 * state, mostClubsTaker and mostCardsTaker switch levels off. If nothing decides, only the first
-	 * candidate is saved.
+	 * Compares with the saved best by scoring cards, then clubs, then matches, then desk clubs.
+	 * The game mode, mostClubsTaker and mostCardsTaker switch levels off. If nothing decides,
+	 * only the first candidate is saved.
 	 */
 	final void updateBest() {
-		int win = state.gameMode();
-		if (win == 0) {
+		int mode = state.gameMode();
+		if (mode == 0) {
 			if (curCards < savedCards)
 				return;
 			if (curCards > savedCards) {
@@ -136,7 +136,7 @@ public final class MoveEvaluator {
 				return;
 			}
 		}
-		if ((win != 1) && (state.mostClubsTaker == -1)) {
+		if ((mode != 1) && (state.mostClubsTaker == -1)) {
 			if (curClubs < savedClubs)
 				return;
 			if (curClubs > savedClubs) {
@@ -144,7 +144,7 @@ public final class MoveEvaluator {
 				return;
 			}
 		}
-		if ((win != 2) && (state.mostCardsTaker == -1)) {
+		if ((mode != 2) && (state.mostCardsTaker == -1)) {
 			if (curMatches < savedMatches)
 				return;
 			if (curMatches > savedMatches) {
@@ -152,10 +152,10 @@ public final class MoveEvaluator {
 				return;
 			}
 		}
-		if ((win != 1) && (state.mostClubsTaker == -1)) {
-			if (curTwos < savedTwos)
+		if ((mode != 1) && (state.mostClubsTaker == -1)) {
+			if (curDeskClubs < savedDeskClubs)
 				return;
-			if (curTwos > savedTwos) {
+			if (curDeskClubs > savedDeskClubs) {
 				saveBest();
 				return;
 			}

@@ -274,7 +274,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void androidTakesScoringCardsThenClubsThenMatchesThenTwos() {
+	public void androidTakesScoringCardsThenClubsThenMatchesThenDeskClubs() {
 		// Android's hand and the desk, and what Android's pile or the desk holds after its move.
 		int[][] positions = {{2, 0, 1, 3, 1, 1, 2, 2, 5, 3, 0, 5}, {4, 1, 1, 5, 2, 1, 1, 1, 5, 2, 1, 5, 5, 0, 5},
 				{11, 0, 1, 11, 2, 1, 4, 3, 1, 12, 1, 5}};
