@@ -7,15 +7,16 @@ import java.util.ArrayList;
 /** An animation step holding a list of source and target view pairs.
  */
 public final class AnimationFrames {
-	int frameWidth, frameHeight, frameDuration;
+	int type, duration, followUp;
 	ArrayList frames;
 	/**
-	 * Width, height and duration apply to every frame in this step.
+	 * The type (see GameSettings.typeNames), the duration in ms and the follow-up code (-1 for
+	 * none) apply to every frame in this step.
 	 */
-	public AnimationFrames(int frameWidth, int frameHeight, int frameDuration) {
-		this.frameWidth = frameWidth;
-		this.frameHeight = frameHeight;
-		this.frameDuration = frameDuration;
+	public AnimationFrames(int type, int duration, int followUp) {
+		this.type = type;
+		this.duration = duration;
+		this.followUp = followUp;
 		this.frames = new ArrayList();
 	}
 	/**

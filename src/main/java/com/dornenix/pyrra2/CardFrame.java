@@ -6,10 +6,10 @@ import android.widget.ImageView;
  */
 public final class CardFrame {
 	/**
-	 * Both views start null; addFrame fills them, and frameIndex stays 0 there.
+	 * Both views start null; addFrame fills them, and imageResource stays 0 there.
 	 */
 	ImageView fromView;
 	ImageView toView;
-	int frameIndex;
+	int imageResource;
 	public CardFrame() {}
 }

@@ -22,7 +22,7 @@ public final class GameSettings {
 	static final float soundRate = 1f, androidMoveVolume = 0.9f, playerMoveVolume = 1.1f, shuffleVolume = 1f;
 
 	/** Names of the follow-up codes -1..5, read at code + 1. */
-	static final String[] procNames = {"none", "checkRoundEnd", "faceChange", "reply",
+	static final String[] followUpNames = {"none", "checkRoundEnd", "faceChange", "reply",
 			"androidPlay", "finishRound", "enableInput"};
 	/** Names of the animation step types 0..6. */
 	static final String[] typeNames = {"newCard", "move", "toPlayer", "toAndroid",

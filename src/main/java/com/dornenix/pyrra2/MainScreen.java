@@ -116,28 +116,28 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	// ============================================================================================
 
 	/** Queues an empty step that runs the given follow-up once the earlier animations are done. */
-	private void queueStackCard(int RankSuit) {
-		// Follow-up codes sit one place later in procNames, so -1 (no follow-up) maps to index 0.
-		AnimationFrames stackFrames = new AnimationFrames(6, 0, RankSuit);
+	private void queueFollowUp(int followUp) {
+		// Follow-up codes sit one place later in followUpNames: -1 (no follow-up) is at index 0.
+		AnimationFrames waitFrames = new AnimationFrames(6, 0, followUp);
 		CardFrame frame = new CardFrame();
 		frame.fromView = deckView;
-		stackFrames.frames.add(frame);
-		animationQueue.add(stackFrames);
+		waitFrames.frames.add(frame);
+		animationQueue.add(waitFrames);
 		Log.d("Pyrra", "added zero with "
-				+ GameSettings.procNames[RankSuit + 1]);
+				+ GameSettings.followUpNames[followUp + 1]);
 		runNextAnimation();
 	}
 
 	/**
-	 * A type 0 step: a new card image with drawable cardFrame flies in from off screen to
+	 * A type 0 step: a new card image with drawable cardImage flies in from off screen to
 	 * imageView, with no follow-up.
 	 */
-	private void queueNewCard(ImageView imageView, int cardFrame) {
+	private void queueNewCard(ImageView imageView, int cardImage) {
 		AnimationFrames newCardFrames = new AnimationFrames(0,
 				GameSettings.animationDuration, -1);
 		CardFrame frame = new CardFrame();
 		frame.toView = imageView;
-		frame.frameIndex = cardFrame;
+		frame.imageResource = cardImage;
 		newCardFrames.frames.add(frame);
 		animationQueue.add(newCardFrames);
 		Log.d("Pyrra", "added new card");
@@ -479,7 +479,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			// This passes the turn. Follow-up 4 runs finishRound only after every animation queued
 			// above has ended.
 			gameState.currentTurn = (gameState.currentTurn + 1) % 2;
-			queueStackCard(4);
+			queueFollowUp(4);
 			break;
 
 		case R.id.ib_settings:
@@ -519,8 +519,8 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 * The second half of a flip. The face is set while the view is edge-on after the type 4 step,
 	 * then type 5 turns it back to 0° with follow-up 2.
 	 */
-	private void queueFaceChange(ImageView imageView, int cardFrame) {
-		imageView.setImageResource(cardFrame);
+	private void queueFaceChange(ImageView imageView, int cardImage) {
+		imageView.setImageResource(cardImage);
 		AnimationFrames revertFrames = new AnimationFrames(5,
 				GameSettings.animationDuration, 2);
 		CardFrame frame = new CardFrame();
@@ -593,14 +593,14 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		ImageView viewFrom = (ImageView) findViewById(parseViewTag(handSlotViews[1][androidPlayer.savedBest]));
 		int[] card = (int[]) gameState.piles[1]
 				.get(androidPlayer.savedBest);
-		int cardFrame = getResources().getIdentifier(
+		int cardImage = getResources().getIdentifier(
 				GameSettings.cardResourceName(card), "drawable", getPackageName());
 
 		AnimationFrames revealFrames = new AnimationFrames(4,
 				GameSettings.animationDuration, 1);
 		CardFrame frame = new CardFrame();
 		frame.fromView = viewFrom;
-		frame.frameIndex = cardFrame;
+		frame.imageResource = cardImage;
 		revealFrames.frames.add(frame);
 		animationQueue.add(revealFrames);
 		Log.d("Pyrra", "added rotate 1");
@@ -644,10 +644,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		int handSize = gameState.piles[0].size();
 		for (int i = 0; i < handSize; ++i) {
 			int[] card = (int[]) gameState.piles[0].get(i);
-			int cardFrame = getResources().getIdentifier(
+			int cardImage = getResources().getIdentifier(
 					GameSettings.cardResourceName(card), "drawable",
 					getPackageName());
-			queueNewCard(handSlotViews[0][i], cardFrame);
+			queueNewCard(handSlotViews[0][i], cardImage);
 		}
 	}
 
@@ -663,10 +663,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		int deskSize = gameState.piles[5].size();
 		for (int i = 0; i < deskSize; ++i) {
 			int[] card = (int[]) gameState.piles[5].get(i);
-			int cardFrame = getResources().getIdentifier(
+			int cardImage = getResources().getIdentifier(
 					GameSettings.cardResourceName(card), "drawable",
 					getPackageName());
-			queueNewCard(deskSlotViews[i], cardFrame);
+			queueNewCard(deskSlotViews[i], cardImage);
 		}
 	}
 
@@ -835,14 +835,14 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		AnimationFrames animationFrame = (AnimationFrames) animationQueue
 				.get(0);
 		int jSize = animationFrame.frames.size();
-		int procID = animationFrame.frameDuration;
+		int followUp = animationFrame.followUp;
 		Log.d("Pyrra",
 				"onAnimEnd: type="
-						+ GameSettings.typeNames[animationFrame.frameWidth]
-						+ ",procID=" + GameSettings.procNames[procID + 1]
+						+ GameSettings.typeNames[animationFrame.type]
+						+ ",followUp=" + GameSettings.followUpNames[followUp + 1]
 						+ ",items=" + jSize);
 
-		switch (animationFrame.frameWidth) {
+		switch (animationFrame.type) {
 		case 0:
 		case 1:
 			for (int j = 0; j < jSize; ++j) {
@@ -866,7 +866,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		// The follow-up runs while this step is still at the head and animating is still true, so
 		// any step it queues is only appended. The queue moves on below, after the follow-up has
 		// run.
-		switch (procID) {
+		switch (followUp) {
 		case 0:
 			checkRoundEnd();
 			break;
@@ -887,7 +887,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		case 1:
 			for (int j = 0; j < jSize; ++j) {
 				CardFrame frame = (CardFrame) animationFrame.frames.get(j);
-				queueFaceChange(frame.fromView, frame.frameIndex);
+				queueFaceChange(frame.fromView, frame.imageResource);
 			}
 			break;
 		case 5:
@@ -1158,12 +1158,12 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 			Log.d("Pyrra",
 					"startnextAnimation: type="
-							+ GameSettings.typeNames[animationFrame.frameWidth]
-							+ ",procID="
-							+ GameSettings.procNames[animationFrame.frameDuration
+							+ GameSettings.typeNames[animationFrame.type]
+							+ ",followUp="
+							+ GameSettings.followUpNames[animationFrame.followUp
 									+ 1] + ",items=" + jSize);
 
-			switch (animationFrame.frameWidth) {
+			switch (animationFrame.type) {
 			case 0:
 				soundID = soundMoveAndroid;
 				soundVolume = GameSettings.androidMoveVolume;
@@ -1189,11 +1189,11 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 						.get(j);
 
 				// New cards start off screen on the dealer's side
-				if (animationFrame.frameWidth == 0) {
+				if (animationFrame.type == 0) {
 					// A view made here is not yet laid out and reports width and height 0. It
 					// therefore starts at x = -10, and with dealer 0 at y = screenHeight - 10.
 					ImageView iv = new ImageView(this);
-					iv.setImageResource(frame.frameIndex);
+					iv.setImageResource(frame.imageResource);
 					frame.fromView = iv;
 					frame.fromView.setOnClickListener(this);
 					frame.fromView
@@ -1206,7 +1206,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					boardLayout.addView(frame.fromView);
 				}
 
-				switch (animationFrame.frameWidth) {
+				switch (animationFrame.type) {
 				case 0:
 				case 1:
 					// The card image takes the id stored in the target slot's tag. That way
@@ -1230,7 +1230,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					break;
 				}
 
-				switch (animationFrame.frameWidth) {
+				switch (animationFrame.type) {
 				case 0:
 				case 1:
 				case 2:
@@ -1238,11 +1238,11 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					objectAnimatorsX[j] = ObjectAnimator.ofFloat(
 							frame.fromView, "x",
 							new float[] { imageWidthsPlayer[j] });
-					objectAnimatorsX[j].setDuration(animationFrame.frameHeight);
+					objectAnimatorsX[j].setDuration(animationFrame.duration);
 					objectAnimatorsX[j].setStartDelay(delay);
 					objectAnimatorsY[j] = ObjectAnimator.ofFloat(
 							frame.fromView, "y", new float[] { imageHeightsPlayer[j] });
-					objectAnimatorsY[j].setDuration(animationFrame.frameHeight);
+					objectAnimatorsY[j].setDuration(animationFrame.duration);
 					objectAnimatorsY[j].setStartDelay(delay);
 					// Cards in one step start 50 ms apart; the third begins 100 ms after the
 					// first.
@@ -1251,13 +1251,13 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				case 4:
 					objectAnimatorsX[j] = ObjectAnimator.ofFloat(
 							frame.fromView, "rotationX", new float[] { 0f, 90f });
-					// Types 4 and 5 are the two halves of a flip, each taking half of frameHeight.
-					objectAnimatorsX[j].setDuration(animationFrame.frameHeight / 2);
+					// Types 4 and 5 are the two halves of a flip, each taking half of the duration.
+					objectAnimatorsX[j].setDuration(animationFrame.duration / 2);
 					break;
 				case 5:
 					objectAnimatorsX[j] = ObjectAnimator.ofFloat(
 							frame.fromView, "rotationX", new float[] { 90f, 0f });
-					objectAnimatorsX[j].setDuration(animationFrame.frameHeight / 2);
+					objectAnimatorsX[j].setDuration(animationFrame.duration / 2);
 					break;
 				// A zero-duration move of the view to its own left. Nothing visibly moves, but the
 				// set still ends and fires the follow-up.
@@ -1273,7 +1273,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 			// Set animation
 			AnimatorSet.Builder builder = animSet.play(objectAnimatorsX[0]);
-			switch (animationFrame.frameWidth) {
+			switch (animationFrame.type) {
 			case 0:
 			case 1:
 			case 2:
@@ -1283,7 +1283,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 			for (int j = 1; j < jSize; ++j) {
 				builder = builder.with(objectAnimatorsX[j]);
-				switch (animationFrame.frameWidth) {
+				switch (animationFrame.type) {
 				case 0:
 				case 1:
 				case 2:
@@ -1454,7 +1454,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			refreshScore();
 		}
 
-		queueStackCard(0);
+		queueFollowUp(0);
 	}
 
 	/**
@@ -1628,10 +1628,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			// The move handler plays chosenCard[currentTurn], so Android's choice goes there.
 			// Follow-up 3 reveals it after the queued animations end.
 			gameState.chosenCard[1] = this.androidPlayer.savedBest;
-			queueStackCard(3);
+			queueFollowUp(3);
 		} else {
 			// Follow-up 5 turns input back on only once every queued animation is done.
-			queueStackCard(5);
+			queueFollowUp(5);
 			if (GameSettings.lastCardSelect && gameState.piles[0].size() == 1) {
 				onHandCardSelected(0);
 			}
