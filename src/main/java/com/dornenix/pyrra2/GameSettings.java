@@ -19,11 +19,11 @@ public final class GameSettings {
 	static SharedPreferences preferences;
 
 	/* SoundPool playback rates of the sounds */
-	static final float soundRate = 1f, androidMoveVolume = 0.9f, playerMoveVolume = 1.1f, shuffleVolume = 1f;
+	static final float soundRate = 1f, androidMoveRate = 0.9f, playerMoveRate = 1.1f, shuffleRate = 1f;
 
 	/** Names of the follow-up codes -1..5, read at code + 1. */
 	static final String[] followUpNames = {"none", "checkRoundEnd", "faceChange", "reply",
-			"androidPlay", "finishRound", "enableInput"};
+			"androidPlay", "finishMove", "enableInput"};
 	/** Names of the animation step types 0..6. */
 	static final String[] typeNames = {"newCard", "move", "toPlayer", "toAndroid",
 			"flip", "flipBack", "wait"};

@@ -243,9 +243,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 * Flies a card off screen toward the taker: side 0 goes to the bottom right (type 2), any
 	 * other side above the top (type 3). onAnimationEnd then removes the view.
 	 */
-	private void queueRemoveCard(ImageView imageView, int aSuit) {
+	private void queueRemoveCard(ImageView imageView, int side) {
 		AnimationFrames removeFrames = new AnimationFrames(
-				aSuit == 0 ? 2 : 3,
+				side == 0 ? 2 : 3,
 				GameSettings.animationDuration, -1);
 		CardFrame frame = new CardFrame();
 		frame.fromView = imageView;
@@ -387,7 +387,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				Log.d("Pyrra", "added desk to stack");
 				gameState.moveCard(gameState.currentTurn,
 						gameState.currentTurn + 2, card);
-				// lastTaker records the last side that took cards; finishRound gives it the desk
+				// lastTaker records the last side that took cards; finishMove gives it the desk
 				// leftovers.
 				gameState.lastTaker = gameState.currentTurn;
 				int cardDesk[];
@@ -476,7 +476,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				}
 			}
 			gameState.deskSelection.clear();
-			// This passes the turn. Follow-up 4 runs finishRound only after every animation queued
+			// This passes the turn. Follow-up 4 runs finishMove only after every animation queued
 			// above has ended.
 			gameState.currentTurn = (gameState.currentTurn + 1) % 2;
 			queueFollowUp(4);
@@ -734,7 +734,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				if (!restoredFromBundle) {
 					Intent intent = new Intent(this, ScoreBoard.class);
 					// pointCards carries mostCardsTaker and pointClubs carries mostClubsTaker (see
-					// finishRound).
+					// finishMove).
 					intent.putExtra(
 							"com.android.pyrra.pointCards",
 							gameState.mostCardsTaker);
@@ -882,7 +882,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			}
 			break;
 		case 4:
-			finishRound();
+			finishMove();
 			break;
 		case 1:
 			for (int j = 0; j < jSize; ++j) {
@@ -945,9 +945,9 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 		StringBuilder sb = new StringBuilder();
 
-		for (int[] ranks : gameState.cardLocation) {
-			for (int suit : ranks) {
-				sb.append(suit);
+		for (int[] suitPiles : gameState.cardLocation) {
+			for (int pile : suitPiles) {
+				sb.append(pile);
 			}
 		}
 
@@ -1013,10 +1013,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 							tempScoreAndroid);
 
 					gameState.scores.clear();
-					int tempDeckLength = tempScorePlayer.length();
+					int scoreLength = tempScorePlayer.length();
 					// One hex character per score entry, matching appendScoreHex; both strings
 					// must have the same length.
-					for (int i = 0; i < tempDeckLength; i++) {
+					for (int i = 0; i < scoreLength; i++) {
 						gameState.scores.add(new int[] {
 								Integer.parseInt(
 										String.valueOf(
@@ -1049,7 +1049,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					gameState.twoClubsTaker = gameState.tenDiamondsTaker = -1;
 
 					// Piles are rebuilt in rank, then suit order, together with their counts. The
-					// round trackers are recomputed from the same cards and thresholds finishRound
+					// round trackers are recomputed from the same cards and thresholds finishMove
 					// uses.
 					for (int i = 0; i < 13; ++i) {
 						for (int j = 0; j < 4; ++j) {
@@ -1143,7 +1143,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		if (!animationQueue.isEmpty() && !isAnimating()) {
 			setAnimating(true);
 
-			float soundVolume;
+			float playbackRate;
 			int soundID = 0;
 			float volume = GameSettings.volume / 100f;
 
@@ -1151,8 +1151,8 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			AnimationFrames animationFrame = (AnimationFrames) animationQueue
 					.get(0);
 			int jSize = animationFrame.frames.size();
-			int[] imageWidthsPlayer = new int[jSize];
-			int[] imageHeightsPlayer = new int[jSize];
+			int[] targetX = new int[jSize];
+			int[] targetY = new int[jSize];
 			ObjectAnimator[] objectAnimatorsX = new ObjectAnimator[jSize];
 			ObjectAnimator[] objectAnimatorsY = new ObjectAnimator[jSize];
 
@@ -1166,20 +1166,20 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			switch (animationFrame.type) {
 			case 0:
 				soundID = soundMoveAndroid;
-				soundVolume = GameSettings.androidMoveVolume;
+				playbackRate = GameSettings.androidMoveRate;
 				break;
 			case 1:
 			case 2:
 			case 3:
 				soundID = soundMovePlayer;
-				soundVolume = GameSettings.playerMoveVolume;
+				playbackRate = GameSettings.playerMoveRate;
 				break;
 			case 4:
 				soundID = soundShuffle;
-				soundVolume = GameSettings.shuffleVolume;
+				playbackRate = GameSettings.shuffleRate;
 				break;
 			default:
-				soundVolume = 0;
+				playbackRate = 0;
 				break;
 			}
 
@@ -1213,20 +1213,20 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 					// parseViewTag on the slot finds it later, and onClick maps taps on it to the
 					// slot's index.
 					frame.fromView.setId(parseViewTag(frame.toView));
-					imageWidthsPlayer[j] = frame.toView.getLeft();
-					imageHeightsPlayer[j] = frame.toView.getTop();
+					targetX[j] = frame.toView.getLeft();
+					targetY[j] = frame.toView.getTop();
 					break;
 				case 2:
-					imageWidthsPlayer[j] = screenWidth;
-					imageHeightsPlayer[j] = screenHeight;
+					targetX[j] = screenWidth;
+					targetY[j] = screenHeight;
 					break;
 				case 3:
-					imageWidthsPlayer[j] = screenWidth;
-					imageHeightsPlayer[j] = -frame.fromView.getWidth()
+					targetX[j] = screenWidth;
+					targetY[j] = -frame.fromView.getWidth()
 							- 10;
 					break;
 				case 6:
-					imageWidthsPlayer[j] = frame.fromView.getLeft();
+					targetX[j] = frame.fromView.getLeft();
 					break;
 				}
 
@@ -1237,11 +1237,11 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				case 3:
 					objectAnimatorsX[j] = ObjectAnimator.ofFloat(
 							frame.fromView, "x",
-							new float[] { imageWidthsPlayer[j] });
+							new float[] { targetX[j] });
 					objectAnimatorsX[j].setDuration(animationFrame.duration);
 					objectAnimatorsX[j].setStartDelay(delay);
 					objectAnimatorsY[j] = ObjectAnimator.ofFloat(
-							frame.fromView, "y", new float[] { imageHeightsPlayer[j] });
+							frame.fromView, "y", new float[] { targetY[j] });
 					objectAnimatorsY[j].setDuration(animationFrame.duration);
 					objectAnimatorsY[j].setStartDelay(delay);
 					// Cards in one step start 50 ms apart; the third begins 100 ms after the
@@ -1263,7 +1263,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 				// set still ends and fires the follow-up.
 				case 6:
 					objectAnimatorsX[j] = ObjectAnimator.ofFloat(
-							frame.fromView, "x", new float[] { imageWidthsPlayer[j] });
+							frame.fromView, "x", new float[] { targetX[j] });
 					objectAnimatorsX[j].setDuration(0);
 					break;
 				}
@@ -1296,7 +1296,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			// GameSettings.volume.
 			if (soundID != 0 && volume > 0) {
 				soundPool.play(soundID, volume, volume, 0, 0,
-						soundVolume);
+						playbackRate);
 			}
 			animSet.start();
 		}
@@ -1358,14 +1358,14 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 * counts once per round. Totals change only on the last move, and follow-up 0 then runs
 	 * checkRoundEnd.
 	 */
-	private void finishRound() {
+	private void finishMove() {
 		int deskSize = gameState.piles[5].size();
 
-		boolean lastRound = gameState.piles[1].isEmpty()
+		boolean roundOver = gameState.piles[1].isEmpty()
 				&& gameState.piles[0].isEmpty()
 				&& gameState.piles[4].isEmpty();
 
-		if (lastRound) {
+		if (roundOver) {
 			if (deskSize > 0) {
 				Toast.makeText(
 						getApplicationContext(),
@@ -1387,13 +1387,11 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		int[] score = (int[]) gameState.scores
 				.get(gameState.scores
 						.size() - 1);
-		int[] altScore = new int[2];
-		int winResult;
-
-		winResult = gameState.gameMode();
+		int[] takenCards = new int[2];
+		int mode = gameState.gameMode();
 
 		// 2♣ 10♦
-		if (winResult == 0) {
+		if (mode == 0) {
 
 			// In mode 0 only, the cards at [1][0] and [9][2] each give 1 point to the side whose
 			// taken pile (2 or 3) holds them.
@@ -1411,7 +1409,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			}
 		}
 		// Most clubs
-		if (winResult != 1 && gameState.mostClubsTaker == -1) {
+		if (mode != 1 && gameState.mostClubsTaker == -1) {
 			// More than 6 clubs in a taken pile earn 1 point; for example, 7 clubs in pile 2 give
 			// the player 1.
 			if (gameState.suitCounts[0][2] > 6) {
@@ -1424,25 +1422,25 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			}
 		}
 		// Most cards
-		if (winResult != 2) {
+		if (mode != 2) {
 			if (gameState.mostCardsTaker == -1) {
 				for (int i = 0; i < 4; ++i) {
-					altScore[0] += gameState.suitCounts[i][2];
-					altScore[1] += gameState.suitCounts[i][3];
+					takenCards[0] += gameState.suitCounts[i][2];
+					takenCards[1] += gameState.suitCounts[i][3];
 				}
 				// More than 26 taken cards earn 2 points.
-				if (altScore[0] > 26) {
+				if (takenCards[0] > 26) {
 					score[0] += 2;
 					gameState.mostCardsTaker = 0;
 				}
-				if (altScore[1] > 26) {
+				if (takenCards[1] > 26) {
 					score[1] += 2;
 					gameState.mostCardsTaker = 1;
 				}
 			}
 		}
 
-		if (lastRound) {
+		if (roundOver) {
 			score = (int[]) gameState.scores
 					.get(gameState.scores
 							.size() - 1);
@@ -1641,7 +1639,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	/** Starts a new round. */
 
 	final void startNewRound() {
-		// Adds this round's score entry; finishRound adds to the last entry.
+		// Adds this round's score entry; finishMove adds to the last entry.
 		int[] roundScore = new int[2];
 		gameState.scores.add(roundScore);
 		gameState.mostCardsTaker = gameState.mostClubsTaker = -1;
