@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -556,14 +557,14 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 
 		switch (((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getRotation()) {
-		// Rotations 0 and 2 give 12 desk slots, and 1 and 3 give 9; onClick handles slots up to
-		// 11.
-		case 0:
-		case 2:
+		// Rotations 0 and 180 give 12 desk slots, and 90 and 270 give 9; onClick handles slots up
+		// to 11.
+		case Surface.ROTATION_0:
+		case Surface.ROTATION_180:
 			maxDeskSlots = 12;
 			break;
-		case 1:
-		case 3:
+		case Surface.ROTATION_90:
+		case Surface.ROTATION_270:
 			maxDeskSlots = 9;
 			break;
 		}
@@ -818,7 +819,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			case RESULT_CANCELED:
 				finish();
 				break;
-			case 1:
+			case RESULT_FIRST_USER:
 				handler.postDelayed(new UpdateTask(this), 1000);
 				break;
 			}

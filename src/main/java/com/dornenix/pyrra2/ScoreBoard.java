@@ -64,12 +64,13 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		// Result codes are -1 to resume, 1 for a new game and 0 to exit. Back resumes while the
-		// game can go on, and asks for a new game once resume has been disabled by a win.
+		// Result codes are RESULT_OK to resume, RESULT_FIRST_USER for a new game and
+		// RESULT_CANCELED to exit. Back resumes while the game can go on, and asks for a new game
+		// once resume has been disabled by a win.
 		if (resumeButton.isEnabled())
-			setResult(-1);
+			setResult(RESULT_OK);
 		else
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 		finish();
 	}
 	
@@ -77,7 +78,7 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bResume:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.bNewGame:
@@ -89,7 +90,7 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 				.setMessage(getString(R.string.new_game_dialog_text))
 				.setPositiveButton(getString(R.string.string_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						setResult(1);
+						setResult(RESULT_FIRST_USER);
 						finish();
 					}
 				})
@@ -101,7 +102,7 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 				.show();
 				
 			} else {
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 			}
 			break;
@@ -111,7 +112,7 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 			.setMessage(getString(R.string.exit_desk_dialog_text))
 			.setPositiveButton(getString(R.string.string_yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 			})
