@@ -14,10 +14,8 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 
-        TextView tv;
-        tv = (TextView) findViewById(R.id.t_about);
-        String html = "";
-        html = getString(R.string.s_about);
+        TextView tv = (TextView) findViewById(R.id.t_about);
+        String html = getString(R.string.s_about);
         // The string resource holds HTML markup, so it is parsed into styled text before display.
         tv.setText(Html.fromHtml(html));
     }

@@ -21,11 +21,11 @@ public class HelpActivity extends Activity implements Html.ImageGetter {
 		LevelListDrawable d = new LevelListDrawable();
 		Resources res = getResources();
 		int id = res.getIdentifier(source, "drawable", this.getPackageName());
-		Drawable empty = res.getDrawable(id);
-		d.addLevel(0, 0, empty);
+		Drawable image = res.getDrawable(id);
+		d.addLevel(0, 0, image);
 		// The bounds must be set to the intrinsic size, or the image is laid out with empty bounds
 		// in the text.
-		d.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+		d.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 		return d;
 	}
 
@@ -34,11 +34,9 @@ public class HelpActivity extends Activity implements Html.ImageGetter {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
         
-		TextView tv;
-		tv = (TextView) findViewById(R.id.t_help);
+		TextView tv = (TextView) findViewById(R.id.t_help);
 		tv.setMovementMethod(new ScrollingMovementMethod());
-		String html = "";
-		html = getString(R.string.html_help);
+		String html = getString(R.string.html_help);
 		// This activity is the image getter, so every img tag is loaded through getDrawable.
 		tv.setText(Html.fromHtml(html, this, null));
     }

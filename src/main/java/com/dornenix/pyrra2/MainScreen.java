@@ -81,11 +81,10 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	 * The tag is one leading character followed by a decimal view id, so "x17" gives 17. A missing
 	 * tag gives -1.
 	 */
-	private static Integer parseViewTag(ImageView view) {
-		Object tag = new Object();
-		tag = view.getTag();
-		return tag == null ? -1 : Integer.valueOf(tag.toString()
-				.substring(1)).intValue();
+	private static int parseViewTag(ImageView view) {
+		Object tag = view.getTag();
+		return tag == null ? -1 : Integer.parseInt(tag.toString()
+				.substring(1));
 	}
 
 	static void clearChildActivityFlag() {
@@ -113,8 +112,6 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		screen.setMoveButtonState(false);
 		screen.checkRoundEnd();
 	}
-
-	// ============================================================================================
 
 	/** Queues an empty step that runs the given follow-up once the earlier animations are done. */
 	private void queueFollowUp(int followUp) {
@@ -148,8 +145,6 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 	private synchronized void setAnimating(boolean b) {
 		animating = b;
 	}
-
-	// ============================================================================================
 
 	private void appendScoreHex(StringBuilder[] sbs) {
 		// Writes one hex digit per entry with no separator, and index 0 is read as the totals.
@@ -578,7 +573,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 		GameSettings.preferences = getSharedPreferences("pyrra_settings", Context.MODE_PRIVATE);
 		GameSettings.loadSettings();
 
-		restoredFromBundle = savedInstanceState != null ? true : false;
+		restoredFromBundle = savedInstanceState != null;
 		// A launch without the extra counts as a new game.
 		isNewGameIntent = getIntent().getBooleanExtra(
 				"com.android.pyrra.isNewGame", true);
@@ -622,8 +617,6 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			}
 		}
 	}
-
-	// ============================================================================================
 
 	private void dealCards() {
 		// The dealer deals to the other side first.
@@ -1626,7 +1619,7 @@ public class MainScreen extends Activity implements Animator.AnimatorListener, V
 			}
 			// The move handler plays chosenCard[currentTurn], so Android's choice goes there.
 			// Follow-up 3 reveals it after the queued animations end.
-			gameState.chosenCard[1] = this.androidPlayer.savedBest;
+			gameState.chosenCard[1] = androidPlayer.savedBest;
 			queueFollowUp(3);
 		} else {
 			// Follow-up 5 turns input back on only once every queued animation is done.

@@ -202,21 +202,21 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 				tv.setGravity(Gravity.CENTER_HORIZONTAL);
 				tv.setTextAppearance(this, android.R.style.TextAppearance_Large);
 				tv.setLayoutParams(new TableRow.LayoutParams(0,
-						TableRow.LayoutParams.WRAP_CONTENT, (float) 3.5));
+						TableRow.LayoutParams.WRAP_CONTENT, 3.5f));
 				tv.setText(String.valueOf(i));
 				TextView play = new TextView(this);
 				play.setGravity(Gravity.CENTER_HORIZONTAL);
 				play.setTextAppearance(this, android.R.style.TextAppearance_Large);
 				play.setTypeface(null,Typeface.BOLD);
 				play.setLayoutParams(new TableRow.LayoutParams(0,
-						TableRow.LayoutParams.WRAP_CONTENT, (float) 2.7));
+						TableRow.LayoutParams.WRAP_CONTENT, 2.7f));
 				play.setText(String.valueOf(p));
 				TextView and = new TextView(this);
 				and.setGravity(Gravity.CENTER_HORIZONTAL);
 				and.setTextAppearance(this, android.R.style.TextAppearance_Large);
 				and.setTypeface(null,Typeface.BOLD);
 				and.setLayoutParams(new TableRow.LayoutParams(0,
-						TableRow.LayoutParams.WRAP_CONTENT, (float) 3.3));
+						TableRow.LayoutParams.WRAP_CONTENT, 3.3f));
 				and.setText(String.valueOf(a));
 				tr.addView(tv);
 				tr.addView(play);

@@ -58,28 +58,28 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		if (GameSettings.animationDuration >= 94) {
 			GameSettings.durationScale94 = 1f;
 		} else {
-			GameSettings.durationScale94 = (float) GameSettings.animationDuration / 94f;
+			GameSettings.durationScale94 = GameSettings.animationDuration / 94f;
 			if (GameSettings.durationScale94 < 0.5f)
 				GameSettings.durationScale94 = 0.5f;
 		}
 		if (GameSettings.animationDuration >= 211) {
 			GameSettings.durationScale211 = 1f;
 		} else {
-			GameSettings.durationScale211 = (float) GameSettings.animationDuration / 211f;
+			GameSettings.durationScale211 = GameSettings.animationDuration / 211f;
 			if (GameSettings.durationScale211 < 0.5f)
 				GameSettings.durationScale211 = 0.5f;
 		}
 		if (GameSettings.animationDuration >= 58) {
 			GameSettings.durationScale58 = 1f;
 		} else {
-			GameSettings.durationScale58 = (float) GameSettings.animationDuration / 58f;
+			GameSettings.durationScale58 = GameSettings.animationDuration / 58f;
 			if (GameSettings.durationScale58 < 0.5f)
 				GameSettings.durationScale58 = 0.5f;
 		}
 		if (GameSettings.animationDuration >= 228) {
 			GameSettings.durationScale228 = 1f;
 		} else {
-			GameSettings.durationScale228 = (float) GameSettings.animationDuration / 228f;
+			GameSettings.durationScale228 = GameSettings.animationDuration / 228f;
 			if (GameSettings.durationScale228 < 0.5f)
 				GameSettings.durationScale228 = 0.5f;
 		}
