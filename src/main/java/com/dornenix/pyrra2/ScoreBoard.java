@@ -32,7 +32,7 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 	private CharSequence androidWinsTitle;
 	private CharSequence noWinnerTitle;
 	private int winner;
-	private MediaPlayer player = null;
+	private MediaPlayer musicPlayer = null;
 	
 	/**
 	 * Copies a text extra into the view; an absent key yields null.
@@ -162,11 +162,11 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 		// Winner is -1 for none yet, 0 for the player and 1 for Android; an absent extra counts as
 		// no winner.
 		winner = caller.getIntExtra("com.android.pyrra.winner", -1);
-		// The sound is only prepared for a player win with music on. If creation fails, player
+		// The sound is only prepared for a player win with music on. If creation fails, musicPlayer
 		// stays null and the screen works silently.
 		if (GameSettings.playMusic && winner == 0)
 			try {
-				player = MediaPlayer.create(this, R.raw.ap);
+				musicPlayer = MediaPlayer.create(this, R.raw.ap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -198,29 +198,29 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 				// Cells get zero width and a weight, so the row is split by weight against this
 				// sum.
 				tr.setWeightSum(10);
-				TextView tv = new TextView(this);
-				tv.setGravity(Gravity.CENTER_HORIZONTAL);
-				tv.setTextAppearance(this, android.R.style.TextAppearance_Large);
-				tv.setLayoutParams(new TableRow.LayoutParams(0,
+				TextView roundCell = new TextView(this);
+				roundCell.setGravity(Gravity.CENTER_HORIZONTAL);
+				roundCell.setTextAppearance(this, android.R.style.TextAppearance_Large);
+				roundCell.setLayoutParams(new TableRow.LayoutParams(0,
 						TableRow.LayoutParams.WRAP_CONTENT, 3.5f));
-				tv.setText(String.valueOf(i));
-				TextView play = new TextView(this);
-				play.setGravity(Gravity.CENTER_HORIZONTAL);
-				play.setTextAppearance(this, android.R.style.TextAppearance_Large);
-				play.setTypeface(null,Typeface.BOLD);
-				play.setLayoutParams(new TableRow.LayoutParams(0,
+				roundCell.setText(String.valueOf(i));
+				TextView playerCell = new TextView(this);
+				playerCell.setGravity(Gravity.CENTER_HORIZONTAL);
+				playerCell.setTextAppearance(this, android.R.style.TextAppearance_Large);
+				playerCell.setTypeface(null,Typeface.BOLD);
+				playerCell.setLayoutParams(new TableRow.LayoutParams(0,
 						TableRow.LayoutParams.WRAP_CONTENT, 2.7f));
-				play.setText(String.valueOf(p));
-				TextView and = new TextView(this);
-				and.setGravity(Gravity.CENTER_HORIZONTAL);
-				and.setTextAppearance(this, android.R.style.TextAppearance_Large);
-				and.setTypeface(null,Typeface.BOLD);
-				and.setLayoutParams(new TableRow.LayoutParams(0,
+				playerCell.setText(String.valueOf(p));
+				TextView androidCell = new TextView(this);
+				androidCell.setGravity(Gravity.CENTER_HORIZONTAL);
+				androidCell.setTextAppearance(this, android.R.style.TextAppearance_Large);
+				androidCell.setTypeface(null,Typeface.BOLD);
+				androidCell.setLayoutParams(new TableRow.LayoutParams(0,
 						TableRow.LayoutParams.WRAP_CONTENT, 3.3f));
-				and.setText(String.valueOf(a));
-				tr.addView(tv);
-				tr.addView(play);
-				tr.addView(and);
+				androidCell.setText(String.valueOf(a));
+				tr.addView(roundCell);
+				tr.addView(playerCell);
+				tr.addView(androidCell);
 				scoreTable.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				if (i == length-1) {
 					totalCardsPlayerText.setText(String.valueOf(p));
@@ -242,25 +242,25 @@ public class ScoreBoard extends Activity implements View.OnClickListener {
 			resumeButton.setEnabled(false);
 			break;
 		}
-		// Only plays if the player was created above.
-		if (GameSettings.playMusic && player != null && winner == 0)
-			player.start();
+		// Only plays if musicPlayer was created above.
+		if (GameSettings.playMusic && musicPlayer != null && winner == 0)
+			musicPlayer.start();
 	}
 	
 	@Override
 	protected void onPause() {
 		// Stops the sound whenever the screen goes away, so it never keeps playing behind another
 		// screen.
-		if (player != null)
-			player.stop();
+		if (musicPlayer != null)
+			musicPlayer.stop();
 		overridePendingTransition(R.anim.from_left, R.anim.to_right);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (player != null)
-			player.release();
+		if (musicPlayer != null)
+			musicPlayer.release();
 		super.onDestroy();
 	}
 }
